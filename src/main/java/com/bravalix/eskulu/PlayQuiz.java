@@ -155,8 +155,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * Shows the question at quizQuestionCounter. An index of -1 is pushed back to 0, and an index
-     * equal to the list size opens the result dialog.
+     * Shows the question at quizQuestionCounter. An index of -1 is pushed back to 0 and question 0
+     * is shown again, and an index equal to the list size opens the result dialog.
      */
     private void getQuestion() {
         if (quizQuestionCounter < 0) {
@@ -164,6 +164,7 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
             quizQuestionCounter++;
             scrollView.setVisibility(View.VISIBLE);
             linearLayoutProgress.setVisibility(View.GONE);
+            getQuestion();
         } else {
             if (quizQuestionCounter == allQuestions.size()) {
                 showToast("End of Quiz ");

@@ -168,11 +168,11 @@ public class PapersFragment extends Fragment {
             @Override
             public void AnswerPaperClick(int i) {
 
-                // The answer tap sends no "fileID" extra, so PdfReader receives only name and
-                // answer URL here.
+                // The answer tap sends name, answer URL and the same paper ID to PdfReader.
                 Intent intent = new Intent(getActivity(), PdfReader.class);
                 intent.putExtra("fileName", allPapers.get(i).getPaperName());
                 intent.putExtra("fileURL", allPapers.get(i).getAnswerPaperURL());
+                intent.putExtra("fileID", allPapers.get(i).getPaperID());
                 startActivity(intent);
 
             }

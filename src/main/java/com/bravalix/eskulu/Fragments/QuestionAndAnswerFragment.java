@@ -204,7 +204,7 @@ public class QuestionAndAnswerFragment extends Fragment {
 
     /**
      * Questions are read from and pushed to the uid plus "_123" node, while profile data comes
-     * from the bare uid node.
+     * from user/<uid>, where registration writes it.
      */
     private void initFirebaseReference(){
 
@@ -212,7 +212,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                         .child("qan")
                         .child(user.getUid()+"_123");
         referenceUser = FirebaseDatabase.getInstance().getReference()
-                .child("qan")
+                .child("user")
                 .child(user.getUid());
 
     }
