@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class DataSnapshot {
     private final String key;
-    private final Object value;
+    final Object value;
 
     DataSnapshot(String key, Object value) {
         this.key = key;

@@ -87,10 +87,8 @@ public class FirebaseDatabase {
 
     private void deliver(String path, ValueEventListener listener) {
         mainHandler.post(() -> {
-            Object node = root;
-            for (String segment : segments(path)) node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-            List<String> parts = segments(path);
-            listener.onDataChange(new DataSnapshot(parts.isEmpty() ? null : parts.get(parts.size() - 1), copy(node)));
+            DataSnapshot live = new DataSnapshot(null, root).child(path);
+            listener.onDataChange(new DataSnapshot(live.getKey(), copy(live.value)));
         });
     }
 

@@ -29,7 +29,6 @@ public class UrlLoader2 extends AppCompatActivity {
         });
         webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }
