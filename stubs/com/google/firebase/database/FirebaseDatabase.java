@@ -2,8 +2,8 @@
  * Replacement for the Firebase Realtime Database, which is not served: one in-memory tree per
  * process, read and written through the same calls. Children are kept in the database's key
  * order, push keys are time-ordered, value listeners fire when added and after every write at,
- * above or below their path, on the main thread. The system property "eskulu.seed" may name a
- * JSON file that the tree starts from.
+ * above or below their path, on the main thread, until they are removed. The system property
+ * "eskulu.seed" may name a JSON file that the tree starts from.
  */
 package com.google.firebase.database;
 
@@ -64,7 +64,11 @@ public class FirebaseDatabase {
 
     void listen(String path, ValueEventListener listener, boolean keep) {
         if (keep) listeners.add(new Object[]{path, listener});
-        deliver(path, listener);
+        deliver(path, listener, keep);
+    }
+
+    void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry[0].equals(path) && entry[1] == listener);
     }
 
     void write(String path, Object value) {
@@ -72,7 +76,7 @@ public class FirebaseDatabase {
         for (Object[] entry : new ArrayList<>(listeners)) {
             String other = (String) entry[0];
             if (path.isEmpty() || other.isEmpty() || path.equals(other) || path.startsWith(other + "/") || other.startsWith(path + "/")) {
-                deliver(other, (ValueEventListener) entry[1]);
+                deliver(other, (ValueEventListener) entry[1], true);
             }
         }
     }
@@ -85,8 +89,10 @@ public class FirebaseDatabase {
         return key.append(String.format(Locale.ROOT, "%012d", ++pushCounter)).toString();
     }
 
-    private void deliver(String path, ValueEventListener listener) {
+    /** A kept listener that is removed before its turn hears nothing more. */
+    private void deliver(String path, ValueEventListener listener, boolean keep) {
         mainHandler.post(() -> {
+            if (keep && listeners.stream().noneMatch(entry -> entry[1] == listener)) return;
             DataSnapshot live = new DataSnapshot(null, root).child(path);
             listener.onDataChange(new DataSnapshot(live.getKey(), copy(live.value)));
         });

@@ -54,6 +54,10 @@ public class PdfReader extends AppCompatActivity {
     AdView mAdView;
 
     InterstitialAd mInterstitialAd;
+    /**
+     * The one timer that delay() schedules on; onDestroy cancels what it still holds.
+     */
+    Timer timerObj2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,8 +191,7 @@ public class PdfReader extends AppCompatActivity {
                 // below is the step where we are
                 // creating our connection.
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                // Any status other than 200 leaves inputStream null, and that null is passed on to
-                // the PDF view.
+                // Any status other than 200 leaves inputStream null, which onPostExecute reports.
                 if (urlConnection.getResponseCode() == 200) {
                     // response is success.
                     // we are getting input stream from url
@@ -208,13 +211,20 @@ public class PdfReader extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            // A failed request or a status other than 200 gives no stream: say so and stop the
+            // progress.
+            if (inputStream == null) {
+                linearLayoutProgress.setVisibility(View.GONE);
+                showToast("Could not open the file");
+                return;
+            }
             // after the execution of our async
             // task we are loading our pdf in our pdf view.
             pdfView.fromStream(inputStream).onLoad(new OnLoadCompleteListener() {
                         @Override
                         public void loadComplete(int nbPages) {
-                            // This is the only place the progress layout is hidden, so a stream
-                            // that never loads leaves it showing.
+                            // The progress layout is hidden here once loaded, or above when there
+                            // is no stream.
                             linearLayoutProgress.setVisibility(View.GONE);
                         }
                     })
@@ -258,6 +268,13 @@ public class PdfReader extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No ad is shown for a closed screen.
+        timerObj2.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // This replaces the default back behaviour. updateProgress calls finish() itself.
         updateProgress();
@@ -265,11 +282,12 @@ public class PdfReader extends AppCompatActivity {
 
 
     /**
-     * Schedules one interstitial show attempt 200000 ms (200 s) from now. Each call creates a new
-     * Timer thread.
+     * Schedules one interstitial show attempt 200000 ms (200 s) from now. All calls share one Timer
+     * thread, which onDestroy cancels.
      */
     private void delay() {
-        Timer timerObj2 = new Timer();
+        if (timerObj2 == null)
+            timerObj2 = new Timer();
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {
                 // TimerTask runs on a background thread, and ad calls must be made on the UI

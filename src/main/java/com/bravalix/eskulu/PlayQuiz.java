@@ -36,6 +36,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -74,6 +76,10 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
     StorageReference storageReference;
 
     InterstitialAd mInterstitialAd;
+    /**
+     * The one timer that delay() schedules on; onDestroy cancels what it still holds.
+     */
+    Timer timerObj2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +155,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                linearLayoutProgress.setVisibility(View.GONE);
+                showToast(error.getMessage());
             }
         });
     }
@@ -342,8 +349,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * Builds the result list as a JSON string by concatenation and passes it to
-     * ViewResultActivity.
+     * Builds the result list as a JSON string by concatenation, each value quoted and escaped as a
+     * JSON string, and passes it to ViewResultActivity.
      */
     private void loadViewResultActivity() {
 
@@ -360,16 +367,16 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
         String json = "{" + "\"detailList\": [";
 
         for (int i = 0; i < allQuestions.size(); i++) {
-            json = json + "{ \"question\":\"" + allQuestions.get(i).getQuestion() + "\"," +
-                    "\"answer1\":\"" + allQuestions.get(i).getAnswer1() + "\"," +
-                    "\"answer2\":\"" + allQuestions.get(i).getAnswer2() + "\"," +
-                    "\"answer3\":\"" + allQuestions.get(i).getAnswer3() + "\"," +
-                    "\"answer4\":\"" + allQuestions.get(i).getAnswer4() + "\"," +
-                    "\"correctAnswer\":\"" + allQuestions.get(i).getCorrectAnswer() + "\"," +
-                    "\"imageURL\":\"" + allQuestions.get(i).getImageURL() + "\"," +
-                    "\"questionID\":\"" + allQuestions.get(i).getQuestionID() + "\"," +
-                    "\"questionStatus\":\"" + allQuestions.get(i).getQuestionStatus() + "\"," +
-                    "\"userSelect\":\"" + allQuestions.get(i).getUserSelect() + "\"},\n";
+            json = json + "{ \"question\":" + JSONObject.quote(allQuestions.get(i).getQuestion()) + "," +
+                    "\"answer1\":" + JSONObject.quote(allQuestions.get(i).getAnswer1()) + "," +
+                    "\"answer2\":" + JSONObject.quote(allQuestions.get(i).getAnswer2()) + "," +
+                    "\"answer3\":" + JSONObject.quote(allQuestions.get(i).getAnswer3()) + "," +
+                    "\"answer4\":" + JSONObject.quote(allQuestions.get(i).getAnswer4()) + "," +
+                    "\"correctAnswer\":" + JSONObject.quote(allQuestions.get(i).getCorrectAnswer()) + "," +
+                    "\"imageURL\":" + JSONObject.quote(allQuestions.get(i).getImageURL()) + "," +
+                    "\"questionID\":" + JSONObject.quote(allQuestions.get(i).getQuestionID()) + "," +
+                    "\"questionStatus\":" + JSONObject.quote(allQuestions.get(i).getQuestionStatus()) + "," +
+                    "\"userSelect\":" + JSONObject.quote(allQuestions.get(i).getUserSelect()) + "},\n";
 
         }
 
@@ -559,9 +566,17 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A question still waiting in delay() is not shown on a closed screen.
+        if (timerObj2 != null)
+            timerObj2.cancel();
+    }
+
     /**
      * Clears the current question, shows the progress layout, and calls getQuestion on the UI
-     * thread after 1000 ms. Each call starts a new Timer thread.
+     * thread after 1000 ms. All calls share one Timer thread.
      */
     private void delay() {
         textViewQuestion.setText("");
@@ -572,7 +587,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
 
         scrollView.setVisibility(View.GONE);
         linearLayoutProgress.setVisibility(View.VISIBLE);
-        Timer timerObj2 = new Timer();
+        if (timerObj2 == null)
+            timerObj2 = new Timer();
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {
                 PlayQuiz.this.runOnUiThread(new Runnable() {

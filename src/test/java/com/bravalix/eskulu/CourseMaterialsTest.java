@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -133,6 +135,19 @@ public class CourseMaterialsTest extends RobolectricBase {
     }
 
     @Test
+    public void listsDropRowsWhoseDataIsDeletedAndStopListeningOnceLeft() throws Exception {
+        for (int b : new int[]{R.id.buttonNotes, R.id.buttonPastPapers, R.id.buttonQuizzes}) {
+            RecyclerView list = open("u1", "Bio", b).getView().findViewById(R.id.recyclerView);
+            put("courseManagement/t/grades/g/subjects/s1", "{SubjectName:'Bio'}");
+            assertEquals(0, list.getChildCount());
+            act.onBackPressed();
+            idle();
+            put("courseManagement", String.format(DATA, "u1"));
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void readerStreamsThePdfOverHttpsAndRecordsTheReadOnBack() throws Exception {
         File ks = File.createTempFile("keys", ".p12");
         ks.delete();
@@ -189,12 +204,16 @@ public class CourseMaterialsTest extends RobolectricBase {
     }
 
     @Test
-    public void signedOutBackRecordsNothingAndCloses() throws Exception {
+    public void signedOutBackRecordsNothingClosesAndLeavesNoAdTimer() throws Exception {
         open("u1", "Bio", R.id.buttonNotes);
-        PdfReader reader = Robolectric.buildActivity(PdfReader.class, click(0, 0)).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PdfReader> controller = Robolectric.buildActivity(PdfReader.class, click(0, 0)).setup();
+        PdfReader reader = controller.get();
         reader.onBackPressed();
         idle();
         assertFalse(read("user").exists());
         assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 }

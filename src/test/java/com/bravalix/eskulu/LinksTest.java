@@ -30,5 +30,11 @@ public class LinksTest extends RobolectricBase {
         assertEquals(UrlLoader2.class.getName(), intent.getComponent().getClassName());
         UrlLoader2 page = Robolectric.buildActivity(UrlLoader2.class, intent).setup().get();
         assertEquals("https://example.com/old", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // Once another screen replaces the links, their list no longer follows the data.
+        activity.findViewById(R.id.buttonHome).performClick();
+        idle();
+        put("links/a3", "{linkName:'Newer',linkURl:'https://example.com/newer'}");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -26,11 +26,9 @@ public class MessagingServiceTest extends RobolectricBase {
     @Test
     public void eachNoticeReplacesTheLastNotificationThatOpensTheApp() {
         Context context = RuntimeEnvironment.getApplication();
-        // The phone's notification sound, which the service plays.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo());
-        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
-        service.onMessageReceived(notice("Exam", "Starts at nine"));
-        service.onMessageReceived(notice("Results", "Are out"));
+        FirebaseMessagingService service = service();
+        service.onMessageReceived(notice("Exam", "Starts at nine", "ic_notification"));
+        service.onMessageReceived(notice("Results", "Are out", "ic_notification"));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
@@ -44,12 +42,31 @@ public class MessagingServiceTest extends RobolectricBase {
         assertArrayEquals(new long[]{100, 300, 300, 300}, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
-    private static RemoteMessage notice(String title, String body) {
+    @Test
+    public void dataOnlyMessagesPostNothingAndAMissingOrUnknownIconFallsBackToTheAppIcon() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        FirebaseMessagingService service = service();
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        assertEquals(0, shadowOf(manager).size());
+        for (String icon : new String[]{null, "no_such_icon"}) {
+            service.onMessageReceived(notice("Exam", "Starts at nine", icon));
+            assertEquals(R.drawable.ic_notification, shadowOf(manager).getAllNotifications().get(0).getSmallIcon().getResId());
+        }
+    }
+
+    private static FirebaseMessagingService service() {
+        // The phone's notification sound, which the service plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        return Robolectric.setupService(FirebaseMessagingService.class);
+    }
+
+    private static RemoteMessage notice(String title, String body, String icon) {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", title);
         data.putString("gcm.n.body", body);
-        data.putString("gcm.n.icon", "ic_notification");
+        data.putString("gcm.n.icon", icon);
         return new RemoteMessage(data);
     }
 }

@@ -104,6 +104,26 @@ public class QuestionsTest extends RobolectricBase {
         assertEquals(Uri.fromFile(stored[0]).toString(), q.child("imageURl").getValue(String.class));
         assertEquals("Question sent successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The next question has no picture unless one is picked for it.
+        ask(a, "Plain", null);
+        assertEquals("", newest(qan).child("imageURl").getValue(String.class));
+        assertEquals(1, stored[0].getParentFile().listFiles().length);
+
+        // A picture whose download URL can't be had: the question goes out without it.
+        Dialog d2 = fillIn(a, "Lost", picked);
+        d2.findViewById(R.id.buttonAdd).performClick();
+        for (File f : stored[0].getParentFile().listFiles()) f.delete();
+        idle();
+        assertEquals(Arrays.asList("Lost", ""), Arrays.asList(newest(qan).child("questionTitle").getValue(String.class),
+                newest(qan).child("imageURl").getValue(String.class)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static DataSnapshot newest(String qan) {
+        DataSnapshot last = null;
+        for (DataSnapshot q : read(qan).getChildren()) last = q;
+        return last;
     }
 
     @Test
@@ -161,6 +181,10 @@ public class QuestionsTest extends RobolectricBase {
     }
 
     private static void ask(MainActivity a, String title, Uri picture) {
+        add(fillIn(a, title, picture));
+    }
+
+    private static Dialog fillIn(MainActivity a, String title, Uri picture) {
         Dialog d = open(a);
         if (picture != null) {
             d.findViewById(R.id.imageviewPostImage).performClick();
@@ -171,7 +195,7 @@ public class QuestionsTest extends RobolectricBase {
         fill(d, R.id.editTextTitle, title);
         fill(d, R.id.editTextGrade, "5");
         fill(d, R.id.editTextSubject, "Maths");
-        add(d);
+        return d;
     }
 
     private static void fill(Dialog d, int id, String text) {

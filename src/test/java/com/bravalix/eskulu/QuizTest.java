@@ -2,25 +2,31 @@ package com.bravalix.eskulu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravalix.eskulu.Adapter.QuestionAdapter;
 import com.bravalix.eskulu.Fragments.QuizFragment;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +179,34 @@ public class QuizTest extends RobolectricBase {
         Dialog d = tap(p, R.id.buttonNext, null);
         assertEquals(Arrays.asList("Pictures", "3", "2", "0", "1", "66%", "Better Luck Next Time!"), result(d));
         assertFalse(read("user").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void reviewKeepsAnswersAsWrittenAndARowReboundShowsOnlyItsOwnItem() throws Exception {
+        new File(System.getProperty("eskulu.storage"), "o.png").createNewFile();
+        put("courseManagement/t/grades/g/subjects/s/Quizzes/z4", "{quizName:'Odd',Quiz:{o1:{question:'O1',ans1:'say \"hi\"',"
+                + "ans2:'C:\\\\dir',ans3:'two\\nlines',ans4:'d',correctAns:'d'},o2:{question:'O2',ans1:'a',ans2:'b',ans3:'c',ans4:'d',correctAns:'a',imageURL:'o.png'}}}");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PlayQuiz.class).putExtra("topID", "t").putExtra("gradeID", "g")
+                .putExtra("subjectID", "s").putExtra("quizID", "z4").putExtra("quizName", "Odd");
+        PlayQuiz p = Robolectric.buildActivity(PlayQuiz.class, start).setup().get();
+        p.findViewById(R.id.checkBox1).performClick();
+        tap(p, R.id.buttonNext, "O2");
+        tap(p, R.id.buttonNext, null).findViewById(R.id.buttonViewResult).performClick();
+        ViewResultActivity review = Robolectric.buildActivity(ViewResultActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        RecyclerView rows = review.findViewById(R.id.recyclerView);
+        assertEquals("O1 say \"hi\" C:\\dir two\nlines d x . . v", row(rows.getChildAt(0)));
+        assertNotNull(((ImageView) rows.getChildAt(1).findViewById(R.id.imageViewItemImage)).getDrawable());
+
+        // The first row's holder bound to the unanswered picture question, then back, before its URL comes.
+        QuestionAdapter.CustomViewHolder h = (QuestionAdapter.CustomViewHolder) rows.getChildViewHolder(rows.getChildAt(0));
+        ((QuestionAdapter) rows.getAdapter()).onBindViewHolder(h, 1);
+        for (int id : new int[]{R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4}) {
+            assertFalse(((RadioButton) h.itemView.findViewById(id)).isChecked());
+        }
+        ((QuestionAdapter) rows.getAdapter()).onBindViewHolder(h, 0);
+        idle();
+        assertNull(((ImageView) h.itemView.findViewById(R.id.imageViewItemImage)).getDrawable());
     }
 
     @Test

@@ -67,10 +67,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Custom
             holder.imageViewItemImage.setVisibility(View.VISIBLE);
             StorageReference ref= FirebaseStorage.getInstance().getReference().child(quizList.get(position).getImageURL());
             // The download URL arrives later, possibly after this holder has been recycled for
-            // another row.
+            // another row; then the image is not loaded into it.
             ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
+                    if (holder.getAdapterPosition() != position)
+                        return;
                     String imageURL=uri.toString();
                     Picasso.get()
                             .load(imageURL)
@@ -86,12 +88,16 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Custom
             holder.textViewNotAttempt.setVisibility(View.GONE);
         }
 
-        // Reset every marker and disable the buttons first, so a recycled row shows no marks from
-        // its earlier item.
+        // Reset every marker and selection and disable the buttons first, so a recycled row shows
+        // no marks from its earlier item.
         holder.imageViewOptionOneImage.setVisibility(View.GONE);
         holder.imageViewOptionTwoImage.setVisibility(View.GONE);
         holder.imageViewOptionThreeImage.setVisibility(View.GONE);
         holder.imageViewOptionFourImage.setVisibility(View.GONE);
+        holder.radioButton1.setChecked(false);
+        holder.radioButton2.setChecked(false);
+        holder.radioButton3.setChecked(false);
+        holder.radioButton4.setChecked(false);
         holder.radioButton1.setClickable(false);
         holder.radioButton2.setClickable(false);
         holder.radioButton3.setClickable(false);

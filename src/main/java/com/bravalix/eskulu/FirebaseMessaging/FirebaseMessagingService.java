@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import androidx.core.app.NotificationCompat;
 
 import com.bravalix.eskulu.MainActivity;
+import com.bravalix.eskulu.R;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
@@ -30,9 +31,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // getNotification() below is dereferenced without a check, so a data-only message throws
-        // here.
         super.onMessageReceived(remoteMessage);
+        // A data-only message has no notification part, so nothing is played or shown.
+        if (remoteMessage.getNotification() == null)
+            return;
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), alarmSound);
@@ -46,8 +48,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         long[] pattern = {100, 300, 300, 300};
         v.vibrate(pattern, -1);
         String resourceName = remoteMessage.getNotification().getIcon();
-        // The icon name from the message is looked up among drawables; an unknown name gives id 0.
-        int id = this.getResources().getIdentifier(resourceName, "drawable", this.getPackageName());
+        // The icon name from the message is looked up among drawables; a missing or unknown name
+        // gives id 0, and then the app's own notification icon is used.
+        int id = resourceName == null ? 0 : this.getResources().getIdentifier(resourceName, "drawable", this.getPackageName());
+        if (id == 0)
+            id = R.drawable.ic_notification;
 
         NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -40,6 +40,8 @@ public class HomeFragment extends Fragment {
     RecyclerView recyclerView;
     ItemAdapter itemAdapter;
     String topName, topID;
+    DatabaseReference reference;
+    ValueEventListener listener;
 
 
     @Override
@@ -65,17 +67,18 @@ public class HomeFragment extends Fragment {
 
     private void getTop() {
         allItem = new ArrayList<>();
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("courseManagement");
+        reference = FirebaseDatabase.getInstance().getReference().child("courseManagement");
         if (topID != null) {
-            databaseReference = databaseReference.child(topID).child("grades");
+            reference = reference.child(topID).child("grades");
         }
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 allItem.clear();
                 if(snapshot.getChildrenCount()==0){
                     textViewWarning.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    buildRecyclerView();
                 }else {
                     textViewWarning.setVisibility(View.GONE);
                     for (DataSnapshot dsp : snapshot.getChildren()) {
@@ -126,6 +129,13 @@ public class HomeFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list follows the database only while its view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
+    }
 
     private void initView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);

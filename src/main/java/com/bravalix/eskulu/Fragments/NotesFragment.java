@@ -20,6 +20,7 @@ import com.bravalix.eskulu.PdfReader;
 import com.bravalix.eskulu.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -48,6 +49,9 @@ public class NotesFragment extends Fragment {
     NoteAdapter noteAdapter;
 
     List < Note > allNotes;
+
+    DatabaseReference reference;
+    ValueEventListener listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +82,7 @@ public class NotesFragment extends Fragment {
 
     /**
      * Attaches a persistent listener, so onDataChange runs again on every later change under
-     * "Notes", not just once.
+     * "Notes", not just once, until onDestroyView removes it.
      */
     private void getTop() {
 
@@ -86,15 +90,15 @@ public class NotesFragment extends Fragment {
 
         // topID, gradeID and subjectID must be non-null because each is a path segment; a missing
         // argument makes child() throw.
-        FirebaseDatabase.getInstance().getReference()
+        reference = FirebaseDatabase.getInstance().getReference()
                 .child("courseManagement")
                 .child(topID)
                 .child("grades")
                 .child(gradeID)
                 .child("subjects")
                 .child(subjectID)
-                .child("Notes")
-                .addValueEventListener(new ValueEventListener() {
+                .child("Notes");
+        listener = reference.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -103,11 +107,12 @@ public class NotesFragment extends Fragment {
                         allNotes.clear();
 
                         // An empty node shows the warning text and hides the spinner; the list is
-                        // made visible but keeps whatever adapter it had.
+                        // rebuilt empty, so no earlier rows stay.
                         if(snapshot.getChildrenCount()==0){
                             textViewWarning.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
+                            buildRecyclerView();
                         }
                         else{
                             textViewWarning.setVisibility(View.GONE);
@@ -189,6 +194,13 @@ public class NotesFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list follows the database only while its view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
     }
 
     private void showToast(String error) {

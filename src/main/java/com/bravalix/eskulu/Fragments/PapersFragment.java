@@ -20,6 +20,7 @@ import com.bravalix.eskulu.PdfReader;
 import com.bravalix.eskulu.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -49,6 +50,9 @@ public class PapersFragment extends Fragment {
 
     List < Paper > allPapers;
 
+    DatabaseReference reference;
+    ValueEventListener listener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,22 +80,23 @@ public class PapersFragment extends Fragment {
     }
 
     /**
-     * A persistent listener on "pastPapers"; each change rebuilds the whole list.
+     * A persistent listener on "pastPapers", until onDestroyView removes it; each change rebuilds
+     * the whole list.
      */
     private void getTop() {
 
         allPapers = new ArrayList<>();
 
         // All three ID arguments are used as path segments and must be non-null.
-        FirebaseDatabase.getInstance().getReference()
+        reference = FirebaseDatabase.getInstance().getReference()
                 .child("courseManagement")
                 .child(topID)
                 .child("grades")
                 .child(gradeID)
                 .child("subjects")
                 .child(subjectID)
-                .child("pastPapers")
-                .addValueEventListener(new ValueEventListener() {
+                .child("pastPapers");
+        listener = reference.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -99,10 +104,12 @@ public class PapersFragment extends Fragment {
                         // callbacks.
                         allPapers.clear();
 
-                        // Unlike notes, the empty branch here never changes the list's visibility.
+                        // Unlike notes, the empty branch here never changes the list's visibility;
+                        // the list is rebuilt empty, so no earlier rows stay.
                         if(snapshot.getChildrenCount()==0){
                             textViewWarning.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
+                            buildRecyclerView();
                         }
                         else{
                             textViewWarning.setVisibility(View.GONE);
@@ -187,6 +194,13 @@ public class PapersFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar);
         textViewWarning = rootView.findViewById(R.id.textViewWarning);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list follows the database only while its view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
     }
 
     private void showToast(String error) {

@@ -72,6 +72,7 @@ public class QuestionAndAnswerFragment extends Fragment {
     QanAdapter qanAdapter;
 
     List < String > ids;
+    ValueEventListener questionsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class QuestionAndAnswerFragment extends Fragment {
 
     /**
      * Shows the spinner, then keeps a persistent listener on the user's question node so new posts
-     * appear automatically.
+     * appear automatically, until onDestroyView removes it.
      */
     private void getAllQuestions() {
 
@@ -119,7 +120,7 @@ public class QuestionAndAnswerFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         layoutNoLogin.setVisibility(View.GONE);
 
-        reference.addValueEventListener(new ValueEventListener() {
+        questionsListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -167,6 +168,14 @@ public class QuestionAndAnswerFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Signed-out users never listened; others listen again when the view is created.
+        if (reference != null)
+            reference.removeEventListener(questionsListener);
     }
 
     /**
@@ -244,6 +253,8 @@ public class QuestionAndAnswerFragment extends Fragment {
         addNewPostDialog.setContentView(R.layout.dialog_add_new_question);
         addNewPostDialog.setCancelable(false);
         addNewPostDialog.show();
+        // Each new question starts without a picture; onActivityResult sets the one picked for it.
+        uriImagePath = null;
 
         // Stored in a field so onActivityResult can show the picked image in this dialog.
         imageviewPostImage = addNewPostDialog.findViewById(R.id.imageviewPostImage);
@@ -286,7 +297,7 @@ public class QuestionAndAnswerFragment extends Fragment {
                     Toast.makeText(getContext(), "Please select Subject", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    // The dialog closes before upload, but uriImagePath keeps the picked image.
+                    // The dialog closes before upload; uriImagePath keeps the image picked in it.
                     addNewPostDialog.dismiss();
                     uploadImage(question);
                 }
@@ -309,14 +320,15 @@ public class QuestionAndAnswerFragment extends Fragment {
     Dialog dialog;
     ImageView imageviewPostImage;
     /**
-     * Stays set after a post, so a later question with no new pick reuses this image.
+     * The image picked in the open dialog, or null; each new dialog clears it.
      */
     Uri uriImagePath = null;
     User userModel = null;
 
     /**
      * Uploads the picked image under a random UUID name, then posts with its download URL; without
-     * an image, or if upload fails, the post goes out with an empty image URL.
+     * an image, or if the upload or its download URL fails, the post goes out with an empty image
+     * URL.
      */
     private void uploadImage(Question question) {
 
@@ -336,10 +348,10 @@ public class QuestionAndAnswerFragment extends Fragment {
                     // interface meanwhile.
                     Task < Uri > uri = taskSnapshot.getStorage().getDownloadUrl();
                     while (!uri.isComplete());
-                    // getResult() throws if the URL task failed.
-                    Uri uriImage = uri.getResult();
+                    // A failed URL task posts the question without an image, as a failed upload does.
+                    Uri uriImage = uri.isSuccessful() ? uri.getResult() : null;
 
-                    question.setImageURl(uriImage.toString());
+                    question.setImageURl(uriImage == null ? "" : uriImage.toString());
                     // Closes the upload dialog before uploadPost opens its own.
                     dialog.dismiss();
                     uploadPost(question);
@@ -392,11 +404,12 @@ public class QuestionAndAnswerFragment extends Fragment {
 
             }
 
-            // On cancel nothing is posted and the loading dialog stays open, since
-            // setCancelable(false) blocks dismissal.
+            // On cancel nothing is posted; the error is shown and the loading dialog, which
+            // setCancelable(false) keeps from the user, is closed.
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
 

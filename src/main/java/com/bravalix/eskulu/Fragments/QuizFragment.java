@@ -41,6 +41,8 @@ public class QuizFragment extends Fragment {
     RecyclerView recyclerView;
     ItemAdapter itemAdapter;
     String gradeID, gradeName, topName, topID, subjectID, subjectName;
+    DatabaseReference reference;
+    ValueEventListener listener;
 
 
     @Override
@@ -78,19 +80,21 @@ public class QuizFragment extends Fragment {
     private void getTop() {
         allItem = new ArrayList<>();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-        // addValueEventListener stays attached and fires again on every change, so the list is
-        // rebuilt each time rather than loaded once.
-        databaseReference.child("courseManagement").child(topID).child("grades").child(gradeID).child("subjects").child(subjectID).child("Quizzes").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays attached and fires again on every change until onDestroyView
+        // removes it, so the list is rebuilt each time rather than loaded once.
+        reference = databaseReference.child("courseManagement").child(topID).child("grades").child(gradeID).child("subjects").child(subjectID).child("Quizzes");
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Cleared first so a repeated callback replaces the list instead of appending
                 // duplicates.
                 allItem.clear();
-                // On zero quizzes only the warning is shown; the adapter is not rebuilt, so rows
+                // On zero quizzes the warning is shown and the list is rebuilt empty, so no rows
                 // from an earlier callback stay on screen.
                 if(snapshot.getChildrenCount()==0){
                     textViewWarning.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    buildRecyclerView();
                 }else {
                     textViewWarning.setVisibility(View.GONE);
                     for (DataSnapshot dsp : snapshot.getChildren()) {
@@ -138,6 +142,13 @@ public class QuizFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list follows the database only while its view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
+    }
 
     private void initView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);

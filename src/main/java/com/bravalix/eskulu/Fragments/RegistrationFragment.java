@@ -104,6 +104,7 @@ public class RegistrationFragment extends Fragment {
             } catch (ApiException e) {
                 // Google Sign In failed
                 Log.w("ContentValues", "Google sign in failed", e);
+                showToast("Please Try again");
             }
         }
     }

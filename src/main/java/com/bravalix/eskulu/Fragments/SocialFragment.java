@@ -44,6 +44,8 @@ public class SocialFragment extends Fragment {
     LinearLayout linearLayoutProgress;
     RecyclerView recyclerView;
     LinkAdapter linkAdapter;
+    DatabaseReference reference;
+    ValueEventListener listener;
      @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,8 +74,9 @@ public class SocialFragment extends Fragment {
     private void getLinksData() {
         allLinks = new ArrayList<>();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-        // Stays subscribed, so every change to "links" rebuilds the list.
-        databaseReference.child("links").addValueEventListener(new ValueEventListener() {
+        // Stays subscribed until onDestroyView, so every change to "links" rebuilds the list.
+        reference = databaseReference.child("links");
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Cleared so repeated callbacks replace the list rather than append to it.
@@ -118,6 +121,13 @@ public class SocialFragment extends Fragment {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The links follow the database only while their view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
     }
 
     private void showToast(String massage){

@@ -39,6 +39,8 @@ public class SubjectFragment extends Fragment {
     RecyclerView recyclerView;
     ItemAdapter itemAdapter;
     String gradeID, gradeName, topName, topID;
+    DatabaseReference reference;
+    ValueEventListener listener;
 
 
     @Override
@@ -69,17 +71,19 @@ public class SubjectFragment extends Fragment {
         allItem = new ArrayList<>();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // topID and gradeID must be non-null since they are used as child path segments.
-        databaseReference.child("courseManagement").child(topID).child("grades").child(gradeID).child("subjects").addValueEventListener(new ValueEventListener() {
+        reference = databaseReference.child("courseManagement").child(topID).child("grades").child(gradeID).child("subjects");
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Cleared so each repeated callback rebuilds the list instead of duplicating
                 // entries.
                 allItem.clear();
-                // With no subjects only the warning is shown and the adapter is not rebuilt, so
+                // With no subjects the warning is shown and the list is rebuilt empty, so no
                 // earlier rows stay on screen.
                 if(snapshot.getChildrenCount()==0){
                     textViewWarning.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    buildRecyclerView();
                 }else {
                     textViewWarning.setVisibility(View.GONE);
                     for (DataSnapshot dsp : snapshot.getChildren()) {
@@ -132,6 +136,13 @@ public class SubjectFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list follows the database only while its view exists; onCreateView listens again.
+        reference.removeEventListener(listener);
+    }
 
     private void initView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);
