@@ -63,8 +63,9 @@ public class FirebaseDatabase {
     }
 
     void listen(String path, ValueEventListener listener, boolean keep) {
-        if (keep) listeners.add(new Object[]{path, listener});
-        deliver(path, listener, keep);
+        Object[] entry = keep ? new Object[]{path, listener} : null;
+        if (keep) listeners.add(entry);
+        deliver(path, listener, entry);
     }
 
     void unlisten(String path, ValueEventListener listener) {
@@ -76,7 +77,7 @@ public class FirebaseDatabase {
         for (Object[] entry : new ArrayList<>(listeners)) {
             String other = (String) entry[0];
             if (path.isEmpty() || other.isEmpty() || path.equals(other) || path.startsWith(other + "/") || other.startsWith(path + "/")) {
-                deliver(other, (ValueEventListener) entry[1], true);
+                deliver(other, (ValueEventListener) entry[1], entry);
             }
         }
     }
@@ -89,10 +90,13 @@ public class FirebaseDatabase {
         return key.append(String.format(Locale.ROOT, "%012d", ++pushCounter)).toString();
     }
 
-    /** A kept listener that is removed before its turn hears nothing more. */
-    private void deliver(String path, ValueEventListener listener, boolean keep) {
+    /**
+     * entry is a kept listener's registration, null for a single read; once it is removed, its
+     * listener hears nothing more.
+     */
+    private void deliver(String path, ValueEventListener listener, Object[] entry) {
         mainHandler.post(() -> {
-            if (keep && listeners.stream().noneMatch(entry -> entry[1] == listener)) return;
+            if (entry != null && !listeners.contains(entry)) return;
             DataSnapshot live = new DataSnapshot(null, root).child(path);
             listener.onDataChange(new DataSnapshot(live.getKey(), copy(live.value)));
         });

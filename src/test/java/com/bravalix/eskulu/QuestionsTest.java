@@ -115,8 +115,9 @@ public class QuestionsTest extends RobolectricBase {
         d2.findViewById(R.id.buttonAdd).performClick();
         for (File f : stored[0].getParentFile().listFiles()) f.delete();
         idle();
-        assertEquals(Arrays.asList("Lost", ""), Arrays.asList(newest(qan).child("questionTitle").getValue(String.class),
-                newest(qan).child("imageURl").getValue(String.class)));
+        DataSnapshot lost = newest(qan);
+        assertEquals(Arrays.asList("Lost", ""), Arrays.asList(lost.child("questionTitle").getValue(String.class),
+                lost.child("imageURl").getValue(String.class)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
