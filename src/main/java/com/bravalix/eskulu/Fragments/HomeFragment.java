@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_subject, container, false);
+        rootView = inflater.inflate(R.layout.fragment_subject, container, false);
         initView();
         getTop();
         return rootView;

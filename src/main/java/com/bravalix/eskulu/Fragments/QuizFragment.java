@@ -64,7 +64,7 @@ public class QuizFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Reuses the subject list layout, so it must contain recyclerView, progressBar and
         // textViewWarning.
-        rootView = (View) inflater.inflate(R.layout.fragment_subject, container, false);
+        rootView = inflater.inflate(R.layout.fragment_subject, container, false);
         // Views must be looked up before getTop, since the listener touches them on its first
         // callback.
         initView();

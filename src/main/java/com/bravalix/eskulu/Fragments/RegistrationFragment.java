@@ -79,7 +79,7 @@ public class RegistrationFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_registration, container, false);
+        rootView = inflater.inflate(R.layout.fragment_registration, container, false);
         initView();
         return rootView;
     }

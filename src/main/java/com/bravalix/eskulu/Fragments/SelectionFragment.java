@@ -41,7 +41,7 @@ public class SelectionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_selection, container, false);
+        rootView = inflater.inflate(R.layout.fragment_selection, container, false);
         initView();
         return rootView;
     }

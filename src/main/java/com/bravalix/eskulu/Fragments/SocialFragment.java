@@ -54,7 +54,7 @@ public class SocialFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_social, container,false);
+        rootView = inflater.inflate(R.layout.fragment_social, container,false);
         initView();
         getLinksData();
         return rootView;

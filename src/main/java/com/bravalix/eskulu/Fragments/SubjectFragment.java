@@ -59,7 +59,7 @@ public class SubjectFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.fragment_subject, container, false);
+        rootView = inflater.inflate(R.layout.fragment_subject, container, false);
         initView();
         // initView runs first because the listener uses the views it looks up.
         getTop();
