@@ -192,7 +192,7 @@ public class PdfReader extends AppCompatActivity {
                 // creating our connection.
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                 // Any status other than 200 leaves inputStream null, which onPostExecute reports.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // response is success.
                     // we are getting input stream from url
                     // and storing it in our variable.

@@ -1,8 +1,10 @@
 package com.bravalix.eskulu.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -439,8 +441,7 @@ public class QuestionAndAnswerFragment extends Fragment {
 
     private void checkPermissions() {
 
-        // Zero is PackageManager.PERMISSION_GRANTED.
-        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)==0){
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
             openStorageIntent();
         }
         else{
@@ -464,8 +465,8 @@ public class QuestionAndAnswerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; only a successful pick from request 1 is used.
-        if(resultCode==-1 && requestCode==1){
+        // Only a successful pick from request 1 is used.
+        if(resultCode==Activity.RESULT_OK && requestCode==1){
             if(data.getData()!=null){
                 imageviewPostImage.setImageURI(data.getData());
                 uriImagePath = data.getData();
