@@ -47,7 +47,7 @@ public class PdfReader extends AppCompatActivity {
     LinearLayout linearLayoutProgress;
     FirebaseAuth auth;
     FirebaseUser user;
-    String fileNAme;
+    String fileName;
     String fileURL;
     String fileID;
     ImageView imageViewBackArrow;
@@ -57,7 +57,7 @@ public class PdfReader extends AppCompatActivity {
     /**
      * The one timer that delay() schedules on; onDestroy cancels what it still holds.
      */
-    Timer timerObj2;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,8 +152,8 @@ public class PdfReader extends AppCompatActivity {
      */
     private void getIntentData() {
         Intent intent = getIntent();
-        fileNAme = intent.getStringExtra("fileName");
-        textViewFileName.setText(fileNAme);
+        fileName = intent.getStringExtra("fileName");
+        textViewFileName.setText(fileName);
         fileURL = intent.getStringExtra("fileURL");
         fileID = intent.getStringExtra("fileID");
     }
@@ -242,7 +242,7 @@ public class PdfReader extends AppCompatActivity {
             String time = getCurrentTime();
             // Both writes are sent without waiting for a result, so finish() runs before they
             // complete.
-            reference.child("fileName").setValue(fileNAme);
+            reference.child("fileName").setValue(fileName);
             reference.child("time").setValue(time);
         }
         finish();
@@ -271,7 +271,7 @@ public class PdfReader extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // No ad is shown for a closed screen.
-        timerObj2.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -286,8 +286,8 @@ public class PdfReader extends AppCompatActivity {
      * thread, which onDestroy cancels.
      */
     private void delay() {
-        if (timerObj2 == null)
-            timerObj2 = new Timer();
+        if (timer == null)
+            timer = new Timer();
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {
                 // TimerTask runs on a background thread, and ad calls must be made on the UI
@@ -301,6 +301,6 @@ public class PdfReader extends AppCompatActivity {
                 });
             }
         };
-        timerObj2.schedule(timerTaskObj, 200000);
+        timer.schedule(timerTaskObj, 200000);
     }
 }

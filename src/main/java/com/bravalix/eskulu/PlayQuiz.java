@@ -79,7 +79,7 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
     /**
      * The one timer that delay() schedules on; onDestroy cancels what it still holds.
      */
-    Timer timerObj2;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -570,8 +570,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         // A question still waiting in delay() is not shown on a closed screen.
-        if (timerObj2 != null)
-            timerObj2.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 
     /**
@@ -587,8 +587,8 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
 
         scrollView.setVisibility(View.GONE);
         linearLayoutProgress.setVisibility(View.VISIBLE);
-        if (timerObj2 == null)
-            timerObj2 = new Timer();
+        if (timer == null)
+            timer = new Timer();
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {
                 PlayQuiz.this.runOnUiThread(new Runnable() {
@@ -598,6 +598,6 @@ public class PlayQuiz extends AppCompatActivity implements View.OnClickListener 
                 });
             }
         };
-        timerObj2.schedule(timerTaskObj, 1000);
+        timer.schedule(timerTaskObj, 1000);
     }
 }
