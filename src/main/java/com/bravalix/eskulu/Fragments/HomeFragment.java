@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment {
         textViewWarning = rootView.findViewById(R.id.textViewWarning);
     }
 
-    private void showToast(String massage) {
-        Toast.makeText(getContext(), massage, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 }

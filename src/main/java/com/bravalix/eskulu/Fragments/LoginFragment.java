@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
                 });
     }
 
-    private void showToast(String massage) {
-        Toast.makeText(getContext(), massage, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 }

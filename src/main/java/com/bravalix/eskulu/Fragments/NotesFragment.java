@@ -75,7 +75,7 @@ public class NotesFragment extends Fragment {
 
         initView();
 
-        getTop();
+        getNotes();
 
         return rootView;
     }
@@ -84,7 +84,7 @@ public class NotesFragment extends Fragment {
      * Attaches a persistent listener, so onDataChange runs again on every later change under
      * "Notes", not just once, until onDestroyView removes it.
      */
-    private void getTop() {
+    private void getNotes() {
 
         allNotes = new ArrayList<>();
 

@@ -74,7 +74,7 @@ public class PapersFragment extends Fragment {
 
         initView();
 
-        getTop();
+        getPapers();
 
         return rootView;
     }
@@ -83,7 +83,7 @@ public class PapersFragment extends Fragment {
      * A persistent listener on "pastPapers", until onDestroyView removes it; each change rebuilds
      * the whole list.
      */
-    private void getTop() {
+    private void getPapers() {
 
         allPapers = new ArrayList<>();
 

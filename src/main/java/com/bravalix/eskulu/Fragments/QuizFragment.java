@@ -65,10 +65,10 @@ public class QuizFragment extends Fragment {
         // Reuses the subject list layout, so it must contain recyclerView, progressBar and
         // textViewWarning.
         rootView = inflater.inflate(R.layout.fragment_subject, container, false);
-        // Views must be looked up before getTop, since the listener touches them on its first
+        // Views must be looked up before getQuizzes, since the listener touches them on its first
         // callback.
         initView();
-        getTop();
+        getQuizzes();
         return rootView;
     }
 
@@ -77,7 +77,7 @@ public class QuizFragment extends Fragment {
      * Subscribes to the subject's "Quizzes" node; topID, gradeID and subjectID must be non-null
      * because each is used as a child path segment.
      */
-    private void getTop() {
+    private void getQuizzes() {
         allItem = new ArrayList<>();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // addValueEventListener stays attached and fires again on every change until onDestroyView
@@ -156,7 +156,7 @@ public class QuizFragment extends Fragment {
         textViewWarning = rootView.findViewById(R.id.textViewWarning);
     }
 
-    private void showToast(String massage) {
-        Toast.makeText(getContext(), massage, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 }

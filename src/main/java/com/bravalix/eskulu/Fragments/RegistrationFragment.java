@@ -173,7 +173,7 @@ public class RegistrationFragment extends Fragment {
             if (!(password.length() < 5)) {
                 if (isEmailValid(email)) {
                     if (password.equals(passwordRepeat)) {
-                        FirebaseAuth(userName, email, password);
+                        createAccount(userName, email, password);
                     } else {
                         showToast("Password and repeat password dos’t match");
                     }
@@ -192,7 +192,7 @@ public class RegistrationFragment extends Fragment {
      * Creates the auth account first, then writes the User under "user/<uid>"; the progress dialog
      * stays until both finish or one fails.
      */
-    private void FirebaseAuth(String userName, String email, String password) {
+    private void createAccount(String userName, String email, String password) {
         openDialog();
         // Third field is null at sign-up.
         User user = new User(userName, email, null);
@@ -229,8 +229,8 @@ public class RegistrationFragment extends Fragment {
                 });
     }
 
-    private void showToast(String massage) {
-        Toast.makeText(getContext(), massage, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     public boolean isEmailValid(String email) {

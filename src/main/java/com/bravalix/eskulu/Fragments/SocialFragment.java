@@ -130,7 +130,7 @@ public class SocialFragment extends Fragment {
         reference.removeEventListener(listener);
     }
 
-    private void showToast(String massage){
-        Toast.makeText(getContext(),massage,Toast.LENGTH_LONG).show();
+    private void showToast(String message){
+        Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
     }
 }

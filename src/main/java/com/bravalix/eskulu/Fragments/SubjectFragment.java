@@ -62,12 +62,12 @@ public class SubjectFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_subject, container, false);
         initView();
         // initView runs first because the listener uses the views it looks up.
-        getTop();
+        getSubjects();
         return rootView;
     }
 
 
-    private void getTop() {
+    private void getSubjects() {
         allItem = new ArrayList<>();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // topID and gradeID must be non-null since they are used as child path segments.
@@ -150,7 +150,7 @@ public class SubjectFragment extends Fragment {
         textViewWarning = rootView.findViewById(R.id.textViewWarning);
     }
 
-    private void showToast(String massage) {
-        Toast.makeText(getContext(), massage, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 }
