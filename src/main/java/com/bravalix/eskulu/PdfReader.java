@@ -263,8 +263,7 @@ public class PdfReader extends AppCompatActivity {
         // Formatting depends on the locale, so stored values from different devices may not match
         // as strings.
         DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
-        String todayAsString = df.format(currentTime);
-        return todayAsString;
+        return df.format(currentTime);
     }
 
     @Override
